@@ -1,0 +1,51 @@
+package com.quasadex.game.soccer.gears;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Seconds countdown; the timer ticks from construction but only decrements while started and above
+ * zero.
+ */
+public class TimeAttacker
+{
+	private Timer timer;
+	
+	public int time;
+	
+	public boolean isStarted;
+	
+	public TimeAttacker()
+	{
+		time = 60;
+		
+		timer = new Timer();
+		
+		timer.schedule(new IncrementTask(), 0, 1000);
+		
+		isStarted = false;
+	}
+	
+	public void start(int val)
+	{
+		isStarted = true;
+		
+		time = val;
+	}
+	
+	public void stop()
+	{
+		isStarted = false;
+		
+		time = 60;
+	}
+	
+	class IncrementTask extends TimerTask
+	{
+		@Override
+		public void run()
+		{
+			if (time > 0 && isStarted) time--;
+		}
+	}
+}
