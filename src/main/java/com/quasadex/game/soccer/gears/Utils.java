@@ -37,6 +37,7 @@ public class Utils
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setMessage(message);
 		ad.setTitle(title);
+		ad.show();
 	}
 
 	/**

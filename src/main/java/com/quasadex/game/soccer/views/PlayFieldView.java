@@ -479,7 +479,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
 
             mFloor = false;
             iFloor = 0;
-            if (mLevel.isTimeAttack) {
+            if (mLevel.isTimeAttackMode) {
                 startTimeAttack();
             }
 
