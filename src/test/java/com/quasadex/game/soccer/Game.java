@@ -89,7 +89,6 @@ public class Game {
             cb.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 480);
-        frames(1);
     }
 
     // false once the loop has stopped
@@ -117,18 +116,30 @@ public class Game {
         return ((Number) get(thread, field)).intValue();
     }
 
+    // aims at x (power 5; null keeps the straight shot), lifts the ball by liftY (0: on the
+    // ground), shoots and runs the shot until its outcome
+    public int outcomeOf(Float x, float liftY) {
+        frames(1);
+        if (x != null) {
+            aim(x, 332);
+        }
+        if (liftY > 0) {
+            lift(liftY);
+        }
+        shoot();
+        return outcome();
+    }
+
     // runs the shot until its outcome
     public int outcome() {
-        for (int n = 0; n < 400 && mode() == SHOOT; n++) {
-            frames(1);
+        for (int n = 0; n < 400 && mode() == SHOOT && frames(1); n++) {
         }
         return mode();
     }
 
     // runs until the next ball is ready, or the game is over
     public void next() {
-        for (int n = 0; n < 400 && mode() != READY && mode() != GAME_OVER; n++) {
-            frames(1);
+        for (int n = 0; n < 400 && mode() != READY && mode() != GAME_OVER && frames(1); n++) {
         }
     }
 
