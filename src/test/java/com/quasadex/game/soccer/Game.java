@@ -63,7 +63,6 @@ public class Game {
     public static final int SHOOT = 1, READY = 3, GOAL = 4, FAIL = 5, STOPPED = 8, WALL = 9, POTEAU = 10,
             GAME_OVER = 11;
 
-    public final MenuActivity menu;
     public final GameActivity activity;
     public final PlayFieldView view;
     public final Object thread;
@@ -78,7 +77,6 @@ public class Game {
     }
 
     public Game(MenuActivity menu, int button) {
-        this.menu = menu;
         menu.findViewById(button).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
@@ -188,14 +186,6 @@ public class Game {
     public static Object get(Object o, String name) {
         try {
             return field(o, name).get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public static void set(Object o, String name, Object value) {
-        try {
-            field(o, name).set(o, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
