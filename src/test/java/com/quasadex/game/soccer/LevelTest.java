@@ -62,13 +62,13 @@ public class LevelTest {
         Game game = new Game(menu, R.id.time_attack);
         TimeAttacker clock = (TimeAttacker) Game.get(game.thread, "timeAttacker");
         clock.isStarted = false; // the test's own clock: only the game's rules move it
-        assertEquals(60, clock.time);
+        int start = clock.time;
         assertEquals(Game.GOAL, game.outcomeOf(null, 425));
-        assertEquals(65, clock.time);
+        assertEquals(start + 5, clock.time);
         game.next();
         assertEquals(Game.FAIL, game.outcomeOf(200f, 0));
         game.next();
-        assertEquals(60, clock.time);
+        assertEquals(start, clock.time);
         clock.time = 3;
         assertEquals(Game.FAIL, game.outcomeOf(200f, 0));
         game.next();

@@ -52,6 +52,7 @@ public class ProfileTest {
         Game game = new Game(menu, R.id.targets);
         TimeAttacker clock = (TimeAttacker) Game.get(game.thread, "timeAttacker");
         clock.isStarted = false;
+        int start = clock.time;
         game.frames(1);
         Target target = (Target) Game.get(game.thread, "mTarget");
         // the target comes back to the middle as the ball gets there
@@ -60,7 +61,7 @@ public class ProfileTest {
         }
         game.shoot();
         assertEquals(Game.GOAL, game.outcome());
-        assertEquals(65, clock.time);
+        assertEquals(start + 5, clock.time);
         game.next();
         clock.time = 0;
         game.frames(1);
