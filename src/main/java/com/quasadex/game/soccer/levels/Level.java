@@ -11,11 +11,12 @@ public class Level {
     public int index;
     public Stadium stadium;
     public int wallId = R.drawable.mur;
-    // kick: the ball's x, the goal's centre and the wall's centre, the wall's players, the arrow
+    // the kick: the ball's x, the goal's and the wall's centres, the wall's players, the arrow's power
     public int x, cX, xWall, nWall, power = 5;
     public float angle;
     // a larger gravity value makes lifted balls drop less
     public int wind, gravity = 100;
+    // requiredScore -1 is never reached
     public int life = 3, time = 60, requiredScore = 3;
     // 0 to 4 pick the training's help; 5 shows none
     public int trainLevel = 5;
