@@ -106,6 +106,19 @@ public class Game {
         }
     }
 
+    // the player leaves for the home screen and comes back: the surface goes and is made again
+    public void leaveAndComeBack() {
+        holder.go.release(1000); // frames run on until the loop stops
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceDestroyed(holder);
+        }
+        holder.go.drainPermits();
+        holder.done.drainPermits();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+    }
+
     public int mode() {
         return (Integer) get(thread, "mMode");
     }

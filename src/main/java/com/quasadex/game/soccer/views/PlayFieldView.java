@@ -51,6 +51,7 @@ import com.quasadex.game.soccer.sounds.SoundManager;
 public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback {
 
     private PlayFieldThread thread;
+    private Thread loop;
     private TextView mHelp;
     private GestureDetector detector;
     private Animation mAnimationShow, mAnimationHide;
@@ -130,14 +131,27 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A Thread can be started only once, so this relies on the surface being created once for
-        // this view.
-        thread.start();
+        // A Thread can be started only once, so when the surface comes back the same loop goes on
+        // in a new thread, unless the clock has ended the game and stopped it.
+        if (thread.getState() == Thread.State.NEW) {
+            loop = thread;
+        } else if (thread.mMode == PlayFieldThread.STATE_GAME_OVER && thread.timeAttacker.time <= 0) {
+            return;
+        } else {
+            thread.isRunning = true;
+            loop = new Thread(thread);
+        }
+        loop.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         thread.isRunning = false;
+        // Waits for the frame in progress, so that nothing draws on the surface once it is gone.
+        try {
+            loop.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     @Override
@@ -1307,9 +1321,9 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     }
                     mSoundButton.isOn = !mSoundButton.isOn;
                 }
-            } else {
-                // At game over any touch leaves for the score screen. Here "ta" comes from the
-                // setTimeAttack flag, not from the level.
+            } else if (!((Activity) mContext).isFinishing()) {
+                // At game over the first touch leaves for the score screen. Here "ta" comes from
+                // the setTimeAttack flag, not from the level.
                 finish();
                 Intent i = new Intent(mContext, DisplayScoreActivity.class);
                 i.putExtra("score", score);
