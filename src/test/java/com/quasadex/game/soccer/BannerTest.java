@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import java.io.File;
@@ -15,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.quasadex.game.soccer.activities.MenuActivity;
 import com.quasadex.game.soccer.gears.Cache;
+import com.quasadex.game.soccer.gears.ImageDownloader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = Game.Surface.class)
@@ -37,6 +40,17 @@ public class BannerTest {
             for (int i = 0; i < 100 && !listening(); i++) {
                 Thread.sleep(100);
             }
+            // a banner fetched on its own is ready to draw when its listener hears of it
+            Drawable[] fetched = new Drawable[1];
+            ImageDownloader ban3 = new ImageDownloader(RuntimeEnvironment.getApplication(),
+                    "http://127.0.0.1:8765/Ban3.png", "ban3", 480, 50);
+            ban3.setOnUpdateListener(sender -> fetched[0] = sender.getDrawable());
+            ban3.download();
+            for (int i = 0; i < 50 && !ban3.isLoaded(); i++) {
+                Thread.sleep(100);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(480, fetched[0].getBounds().width());
             MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
             for (int i = 0; i < 100 && !cached(menu, "ban1", "ban2", "ban3", "rotate"); i++) {
                 Thread.sleep(100);

@@ -10,6 +10,7 @@ import android.os.Message;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,10 +43,10 @@ public class ImageDownloader
 	
 	public ImageDownloader(Context context, String url, String key, int w, int h)
 	{
-		if (mMap == null) mMap = new HashMap<String, android.graphics.Bitmap>();
+		if (mMap == null) mMap = Collections.synchronizedMap(new HashMap<String, android.graphics.Bitmap>());
     	
-		// Lowercased and trimmed so the same address always hits the same map entry.
-		_url = url.toLowerCase().trim();
+		// Trimmed so the same address always hits the same map entry; the path keeps its case.
+		_url = url.trim();
 		
 		_loaded = false;
 
@@ -134,6 +135,7 @@ public class ImageDownloader
 					public void run()
 					{
 						loadDrawable();
+						createDrawable();
 						
 						_loading = false;
 						_loaded = true;
@@ -170,13 +172,13 @@ public class ImageDownloader
 	{
 		try
 		{
-			_url = _url.toLowerCase().trim();
+			String lower = _url.toLowerCase();
 			
 			// Other URLs leave the bitmap null but the caller still marks the load done.
-			if (_url.startsWith("http://") && 
-					(_url.endsWith(".jpg") ||
-							_url.endsWith(".png") ||
-							_url.endsWith(".gif")))
+			if (lower.startsWith("http://") && 
+					(lower.endsWith(".jpg") ||
+							lower.endsWith(".png") ||
+							lower.endsWith(".gif")))
 			{
 				URL url = new URL(_url);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -185,10 +187,17 @@ public class ImageDownloader
 				conn.connect();
 
 				InputStream is = conn.getInputStream();
-				byte[] bytes = Utils.getStreamBytes(is);
-				is.close();
-				
-				conn.disconnect();
+				byte[] bytes;
+				try
+				{
+					bytes = Utils.getStreamBytes(is);
+				}
+				finally
+				{
+					is.close();
+					
+					conn.disconnect();
+				}
 
 				_bitmap = Utils.loadScaledDrawable(bytes, _width, _height);
 				
