@@ -11,9 +11,9 @@ public class TimeAttacker
 {
 	private Timer timer;
 	
-	public int time;
+	public volatile int time;
 	
-	public boolean isStarted;
+	public volatile boolean isStarted;
 	
 	public TimeAttacker()
 	{
@@ -26,14 +26,14 @@ public class TimeAttacker
 		isStarted = false;
 	}
 	
-	public void start(int val)
+	public synchronized void start(int val)
 	{
 		isStarted = true;
 		
 		time = val;
 	}
 	
-	public void stop()
+	public synchronized void stop()
 	{
 		isStarted = false;
 		
@@ -45,7 +45,10 @@ public class TimeAttacker
 		@Override
 		public void run()
 		{
-			if (time > 0 && isStarted) time--;
+			synchronized (TimeAttacker.this)
+			{
+				if (time > 0 && isStarted) time--;
+			}
 		}
 	}
 }
