@@ -21,7 +21,7 @@ public class TimeAttacker
 		
 		timer = new Timer();
 		
-		timer.schedule(new IncrementTask(), 0, 1000);
+		timer.schedule(new CountdownTask(), 0, 1000);
 		
 		isStarted = false;
 	}
@@ -40,7 +40,7 @@ public class TimeAttacker
 		time = 60;
 	}
 	
-	class IncrementTask extends TimerTask
+	class CountdownTask extends TimerTask
 	{
 		@Override
 		public void run()
