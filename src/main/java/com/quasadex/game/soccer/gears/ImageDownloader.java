@@ -43,7 +43,7 @@ public class ImageDownloader
 	
 	public ImageDownloader(Context context, String url, String key, int w, int h)
 	{
-		if (mMap == null) mMap = Collections.synchronizedMap(new HashMap<String, android.graphics.Bitmap>());
+		if (mMap == null) mMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     	
 		// Trimmed so the same address always hits the same map entry; the path keeps its case.
 		_url = url.trim();
@@ -134,7 +134,7 @@ public class ImageDownloader
 					@Override
 					public void run()
 					{
-						loadDrawable();
+						loadBitmap();
 						createDrawable();
 						
 						_loading = false;
@@ -159,16 +159,15 @@ public class ImageDownloader
 			int height = _bitmap.getHeight();
 			// Bounds keep the aspect ratio at the requested width, ignoring _height: a 200x100
 			// bitmap with width 480 gives 480x240.
-			float density = (float)height / (float)width;
-			int w = _width;
-			int h = (int)(_width * density);
+			float ratio = (float)height / width;
+			int h = (int)(_width * ratio);
 
 			_drawable = new BitmapDrawable(_bitmap);
-			_drawable.setBounds(0, 0, w, h);
+			_drawable.setBounds(0, 0, _width, h);
 		}
 	}
 	
-	private void loadDrawable()
+	private void loadBitmap()
 	{
 		try
 		{
@@ -199,7 +198,7 @@ public class ImageDownloader
 					conn.disconnect();
 				}
 
-				_bitmap = Utils.loadScaledDrawable(bytes, _width, _height);
+				_bitmap = Utils.loadScaledBitmap(bytes, _width, _height);
 				
 				// A null bitmap throws here and is caught below, so only decodable bytes are
 				// cached, unscaled, under _key.

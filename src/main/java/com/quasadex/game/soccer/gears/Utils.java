@@ -75,7 +75,7 @@ public class Utils
 	 * Returns null when the bytes do not decode. Sampling starts at 2 and grows while both sides
 	 * exceed the target: 2000x1000 for 480x50 stops at 5, since 2000/5 = 400.
 	 */
-	public static Bitmap loadScaledDrawable(byte[] bytes, int width, int height)
+	public static Bitmap loadScaledBitmap(byte[] bytes, int width, int height)
 	{
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
