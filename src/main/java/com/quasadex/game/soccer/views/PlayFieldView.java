@@ -389,7 +389,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             }
 
             // Centres a 329 dp banner. Example: width 800 with dpi(329) = 494 gives 153.
-            xBan = (int) ((mScreenWidth - (Utils.dpi(329))) / 2);
+            xBan = (mScreenWidth - Utils.dpi(329)) / 2;
 
             xBanInit = xBan;
 
@@ -401,7 +401,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                 mRain = BitmapFactory.decodeResource(res, R.drawable.pluie);
             }
 
-            mDot = new Dot(res.getDrawable(R.drawable.dot), mLevel.x, (int) (mScreenHeight - mBall.s / 2));
+            mDot = new Dot(res.getDrawable(R.drawable.dot), mLevel.x, mScreenHeight - mBall.s / 2);
 
             mBallSelector = new BallSelector(mScreenWidth, mScreenHeight, res.getDrawable(R.drawable.ballon_alpha),
                     Utils.dpi(100));
@@ -440,7 +440,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             // Banner scrolling starts 5 s after construction whether or not rotateBans is set.
             // This thread sleeps before touching mHandler, which is only assigned after start()
             // returns.
-            Thread t = new Thread() {
+            new Thread() {
                 public void run() {
                     try {
                         Thread.sleep(5000);
@@ -448,9 +448,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     } catch (Exception e) {
                     }
                 }
-            };
-
-            t.start();
+            }.start();
 
             mHandler = new Handler() {
 
@@ -529,7 +527,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             mMaxZ = 0;
             mEffect = 0;
             mDot.x = ballX;
-            mDot.y = (int) (mScreenHeight - mBall.s / 2);
+            mDot.y = mScreenHeight - mBall.s / 2;
 
             mFloor = false;
             iFloor = 0;
@@ -719,9 +717,9 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                 // After a bounce the arc restarts from the floor height where it hit. Its lift is
                 // divided by 2 * mRebondsCount, so each bounce is lower. From the third bounce on,
                 // the ball just follows the floor line.
-                if (mRebond == true) {
+                if (mRebond) {
                     if (mRebondsCount < 3) {
-                        ballY = (mBallInitYAfterRebond) - (mZbis * (mTheoricY - 90)) / (mRebondsCount * 2) / 100
+                        ballY = mBallInitYAfterRebond - (mZbis * (mTheoricY - 90)) / (mRebondsCount * 2) / 100
                                 + mOrientation * mZbis * mZbis / (gravity * mArrow.p);
                         mZbis++;
                     } else {
@@ -733,7 +731,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     // depth squared. A larger gravity value gives a smaller drop. Example:
                     // mTheoricY 560 gives (560-90)/100 = 4.7 px of rise per depth unit before the
                     // drop term.
-                    ballY = (mBallInitY) - (ballDepth * (mTheoricY - 90)) / 100
+                    ballY = mBallInitY - (ballDepth * (mTheoricY - 90)) / 100
                             + mOrientation * ballDepth * ballDepth / (gravity * mArrow.p);
                 }
 
@@ -751,12 +749,12 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
 
                 // Latched per shot. Once the ball is past the wall, the wall is drawn after the
                 // ball, so it covers it. The keeper flag below does the same at Goal.Z - 3.
-                if (mBallSupWall == false) {
-                    mBallSupWall = ballDepth > (mWall.z + 10) ? true : false;
+                if (!mBallSupWall) {
+                    mBallSupWall = ballDepth > mWall.z + 10;
                 }
 
-                if (mBallSupGoalKeeper == false) {
-                    mBallSupGoalKeeper = (ballDepth > Goal.Z - 3) ? true : false;
+                if (!mBallSupGoalKeeper) {
+                    mBallSupGoalKeeper = ballDepth > Goal.Z - 3;
                 }
 
                 // Wall collision detection
@@ -816,7 +814,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     SoundManager.get(SoundManager.Sounds.bouh).play();
                 }
 
-            } else if ((mMode == STATE_GOAL)) {
+            } else if (mMode == STATE_GOAL) {
                 // After a goal the ball drops 3 px per frame to the goal's bottom, then waits 50
                 // frames before the level or the ball advances.
                 if (ballY < Goal.getBottom()) {
@@ -852,7 +850,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                         lossLife();
                     }
                 } else {
-                    ballY = (ballY + 4);
+                    ballY = ballY + 4;
                 }
             } else if (mMode == STATE_FAIL) {
                 // Ground shots wait 30 frames before the life is lost; lofted shots lose it on the
@@ -998,7 +996,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             if (xBan == xBanInit) {
                 mRotate = false;
                 if (rotateBans) {
-                    Thread t = new Thread() {
+                    new Thread() {
                         public void run() {
                             try {
                                 Thread.sleep(5000);
@@ -1006,9 +1004,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                             } catch (Exception e) {
                             }
                         }
-                    };
-
-                    t.start();
+                    }.start();
                 }
             }
 
@@ -1265,7 +1261,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                                 mPower = 1;
                             }
                         } else {
-                            PlayFieldView.this.thread.mArrow.h = (int) (mScreenHeight - ((mScreenHeight / 2) + 50));
+                            mArrow.h = mScreenHeight - ((mScreenHeight / 2) + 50);
                             mPower = 10;
                         }
 
@@ -1275,7 +1271,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                         // bottom. It is the atan of the horizontal offset over the vertical
                         // distance to mArrow.y.
                         if ((int) e2.getY() < mScreenHeight - 100) {
-                            PlayFieldView.this.thread.mArrow.a = (float) Math.toDegrees(Math.atan((e2.getX() - mBallInitX)
+                            mArrow.a = (float) Math.toDegrees(Math.atan((e2.getX() - mBallInitX)
                                     / (mArrow.y - e2.getY())));
                         }
                     }
@@ -1285,7 +1281,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                         // ball's width. The dot's y only follows touches below the selector's
                         // vertical midpoint.
                         mDot.x = mBallInitX - mBall.s / 2 + (e2.getX() + BallSelector.M + mBallSelector.di - mBallSelector.x)
-                                / mBallSelector.di * thread.mBall.s;
+                                / mBallSelector.di * mBall.s;
                         if (e2.getY() > mBallSelector.y - mBallSelector.di / 2) {
                             mDot.y = mScreenHeight - mBall.s + (e2.getY() - mScreenHeight + mBallSelector.di) / mBallSelector.di
                                     * mBall.s;
