@@ -97,7 +97,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                 	// trainLevel indexes the five entries of mHelpTab, so it must be 0 to 4 here.
                 	if (thread.mLevel.isTrain) {
                         mHelp.setText(thread.mHelpTab[thread.mLevel.trainLevel]);
-                	} else if (thread.mLevel.index == 27) {
+                	} else if (thread.mLevel.index == LevelManager.levelMoon) {
                         mHelp.setText("Gravity on the Moon is much lower than it is on Earth");
                         mHelp.setTextColor(Color.WHITE);
                 	}
@@ -117,8 +117,8 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Only true has an effect; false leaves the flag and the clock unchanged.
      */
-    public void setTimeAttack(boolean _ta) {
-    	if (_ta){
+    public void setTimeAttack(boolean isTimeAttack) {
+    	if (isTimeAttack){
             thread.timeAttack = true;
             thread.startTimeAttack();
     	}
@@ -499,7 +499,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             if (mLevel.isTrain) {
                 mHandlerMain.sendEmptyMessage(DISPLAY_HELP);
                 mHandlerMain.sendEmptyMessage(SHOW_HELP);
-            } else if (mLevel.index == 27 && score == 0) {
+            } else if (mLevel.index == LevelManager.levelMoon && score == 0) {
                 mHandlerMain.sendEmptyMessage(DISPLAY_HELP);
                 mHandlerMain.sendEmptyMessage(SHOW_HELP);
             }
@@ -561,7 +561,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                 mEdit.commit();
             }
 
-            if (mLevel.trainLevel < 5 && mLevel.index != 27) {
+            if (mLevel.trainLevel < 5 && mLevel.index != LevelManager.levelMoon) {
                 mHandlerMain.sendEmptyMessage(DISPLAY_HELP);
                 mHandlerMain.sendEmptyMessage(SHOW_HELP);
             }
@@ -1153,11 +1153,11 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
             canvas.drawText("Power : ", Utils.dpi(175), Utils.dpi(23), textPaint);
             canvas.drawText(String.valueOf(mArrow.p), Utils.dpi(252), Utils.dpi(23), mTextPaintScore);
 
-            int win = Math.abs(mLevel.wind);
-            if (win > 0) {
-                if (win < 5) {
+            int windForce = Math.abs(mLevel.wind);
+            if (windForce > 0) {
+                if (windForce < 5) {
                     mTextPaintScore.setColor(Color.WHITE);
-                } else if (win < 10) {
+                } else if (windForce < 10) {
                     mTextPaintScore.setColor(Color.YELLOW);
                 } else {
                     mTextPaintScore.setColor(Color.RED);
@@ -1169,7 +1169,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     mWindDroite.setBounds(Utils.dpi(380), Utils.dpi(6), Utils.dpi(420), Utils.dpi(28));
                     mWindDroite.draw(canvas);
                 }
-                canvas.drawText(String.valueOf(win), Utils.dpi(425), Utils.dpi(25), mTextPaintScore);
+                canvas.drawText(String.valueOf(windForce), Utils.dpi(425), Utils.dpi(25), mTextPaintScore);
             }
 
             if (timeAttacker.isStarted) {
@@ -1231,7 +1231,7 @@ public class PlayFieldView extends SurfaceView implements SurfaceHolder.Callback
                     setState(STATE_SHOOT);
                     SoundManager.get(SoundManager.Sounds.tir).play();
                     // Remove help if lvl < 3
-                    if ((mLevel.index < 3) || mLevel.index == 27) {
+                    if ((mLevel.index < 3) || mLevel.index == LevelManager.levelMoon) {
                         mHandlerMain.sendEmptyMessage(HIDE_HELP);
                     }
                 }
